@@ -22,7 +22,9 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -179,6 +181,13 @@ public class K4LVideoTrimmer extends LinearLayout {
 
     /** Copies the samples of every track that lie from startMs to endMs into target. */
     private static void cut(File source, File target, long startMs, long endMs) throws Exception {
+        // isoparser reads only MP4 files, which open with an "ftyp" box; on others it may never end.
+        byte[] head = new byte[8];
+        try (FileInputStream in = new FileInputStream(source)) {
+            if (in.read(head) < head.length || !"ftyp".equals(new String(head, 4, 4, "US-ASCII"))) {
+                throw new IOException(source.getName() + " is not an MP4 video");
+            }
+        }
         Movie movie = MovieCreator.build(source.getAbsolutePath());
         List<Track> tracks = movie.getTracks();
         movie.setTracks(new ArrayList<Track>());
