@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import belsara.audio.remove.R;
 
@@ -62,6 +64,14 @@ public class MainActivityTest {
         Intent trimmer = shadow.getNextStartedActivity();
         assertEquals(TrimmerActivity.class.getName(), trimmer.getComponent().getClassName());
         assertEquals(video.getPath(), trimmer.getStringExtra("EXTRA_VIDEO_PATH"));
+
+        // A content: Uri is looked up in MediaStore's DATA column, which the media provider fills.
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DISPLAY_NAME, "picked.mp4");
+        Uri content = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(content));
+        String path = shadow.getNextStartedActivity().getStringExtra("EXTRA_VIDEO_PATH");
+        assertTrue(path, path.startsWith(video.getParent() + "/Movies/picked") && path.endsWith(".mp4"));
     }
 
     @Test
