@@ -195,11 +195,8 @@ public class K4LVideoTrimmer extends LinearLayout {
             movie.addTrack(new CroppedTrack(track, sampleAt(track, startMs), sampleAt(track, endMs)));
         }
         Container container = new DefaultMp4Builder().build(movie);
-        FileOutputStream out = new FileOutputStream(target);
-        try {
+        try (FileOutputStream out = new FileOutputStream(target)) {
             container.writeContainer(out.getChannel());
-        } finally {
-            out.close();
         }
     }
 
