@@ -97,7 +97,7 @@ public class MuteVideoPlayActivity extends AppCompatActivity {
         bg_video.setVideoPath(new_url);
         bg_video.start();
 
-        // Starts a refresh loop that re-posts itself through run every 10 ms.
+        // Starts a refresh loop that re-posts itself through run every 10 ms, until onDestroy.
         seekUpdation();
 
         bg_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -165,6 +165,7 @@ public class MuteVideoPlayActivity extends AppCompatActivity {
             // getFrameAtTime takes microseconds, so 1 * 1000 asks for a frame at about 1 ms. If
             // this step fails, bitmap stays null.
             bitmap = mediaMetadataRetriever.getFrameAtTime((long) 1 * 1000);
+            mediaMetadataRetriever.release();
         } catch (Exception e) {
             e.toString();
         }
@@ -304,6 +305,13 @@ public class MuteVideoPlayActivity extends AppCompatActivity {
             seekUpdation();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // Ends the refresh loop that seekUpdation keeps posting.
+        seekHandler.removeCallbacks(run);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

@@ -169,6 +169,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             // The time argument is in microseconds, so this takes the frame 1 ms into the clip. If
             // retrieval fails, bitmap stays null and onPause gets no still frame.
             bitmap = retriever.getFrameAtTime(1000);
+            retriever.release();
         } catch (Exception e) {
             e.toString();
         }
@@ -293,7 +294,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         bg_video.pause();
                         dialog.dismiss();
                         // The dialog was made non-cancelable in onCreate, so it stays up until
-                        // next() dismisses it.
+                        // Complete or next() dismisses it.
                         mProgressDialog.show();
                     }
                 } else {
@@ -418,8 +419,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
         start_time.setText(hms);
         player_seek.setProgress(bg_video.getCurrentPosition());
         // Each call queues the next run about 10 ms later through run, so the single call in
-        // onCreate starts an update loop for the clock labels and the seek bar.
+        // onCreate starts an update loop for the clock labels and the seek bar; onDestroy ends it.
         seekHandler.postDelayed(run, 10);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the update loop that seekUpdation keeps posting.
+        seekHandler.removeCallbacks(run);
+        super.onDestroy();
     }
 
     @Override
@@ -438,9 +446,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Forwards to next(); path is the file that MuteVideoPlayActivity will play.
+     * Forwards to next(); path is the file that MuteVideoPlayActivity will play, or null when
+     * ffmpeg failed, which keeps this screen and its source.
      */
     public void Complete(String path) {
+        if (path == null) {
+            mProgressDialog.dismiss();
+            Toast.makeText(this, "Could not remove the audio", Toast.LENGTH_SHORT).show();
+            return;
+        }
         next(path);
     }
 

@@ -10,6 +10,7 @@ import belsara.audio.remove.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
 
@@ -46,19 +47,26 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
                 getFFmpeg(mContext), "-i", VideoPath, "-vcodec", "copy",  "-an", opath
         };
         Process process = null;
+        int exitValue = -1;
         try {
             process = Runtime.getRuntime().exec(cmd);
+            // ffmpeg logs its progress to stderr; reading it to the end keeps a full pipe from
+            // stopping ffmpeg before it exits.
+            InputStream log = process.getErrorStream();
+            while (log.read(new byte[4096]) != -1) {
+            }
             // Polls until the process exits, keeping this worker thread busy meanwhile.
             while(!isProcessCompleted(process)){
 
             }
+            exitValue = process.exitValue();
         } catch (IOException e) {
             Log.e("ERROR_", e.toString());
         } finally {
             destroyProcess(process);
         }
-        // The result is true even if exec failed, so Complete still receives opath.
-        return true;
+        // Only a run that ffmpeg ends with 0 has written opath; a failed start or run gives false.
+        return exitValue == 0;
     }
 
     public static void destroyProcess(Process proces) {
@@ -88,7 +96,8 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean b) {
 
         Log.e("Create","End");
-        ((VideoPlayerActivity)mContext).Complete(opath);
+        // A failed run hands on no path.
+        ((VideoPlayerActivity)mContext).Complete(b ? opath : null);
 
         super.onPostExecute(b);
     }

@@ -18,12 +18,14 @@ import android.widget.EditText;
 import belsara.audio.remove.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -33,9 +35,13 @@ public class PlayersTest {
     private final File dir = Environment.getExternalStorageDirectory();
     private final File saved = new File(dir, "Audio Remover/AudioRemove");
 
-    private static <T extends Activity> T open(Class<T> type, File video, String delete) {
+    private static <T extends Activity> ActivityController<T> start(Class<T> type, File video, String delete) {
         Intent intent = new Intent().putExtra("path", video.getPath()).putExtra("delete", delete);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, File video, String delete) {
+        return start(type, video, delete).get();
     }
 
     private static int icon(VideoPlayerActivity player) {
@@ -44,7 +50,8 @@ public class PlayersTest {
 
     @Test
     public void previewPlaysPausesSeeksShowsTimeAndStopsOnBack() throws Exception {
-        VideoPlayerActivity player = open(VideoPlayerActivity.class, Videos.make(dir, "clip.mp4", 2), "1");
+        ActivityController<VideoPlayerActivity> screen = start(VideoPlayerActivity.class, Videos.make(dir, "clip.mp4", 2), "1");
+        VideoPlayerActivity player = screen.get();
         assertTrue(player.bg_video.isPlaying());
         player.play_pause.performClick();
         assertFalse(player.bg_video.isPlaying());
@@ -65,18 +72,23 @@ public class PlayersTest {
         player.back.performClick();
         assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
         assertTrue(player.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(player.seekHandler.hasCallbacks(player.run));
     }
 
     @Test
     public void savedVideoPlayerPlaysItsPathAndStopsOnBack() throws Exception {
         File video = Videos.make(saved, "Rem_clip.mp4", 2);
-        MuteVideoPlayActivity player = open(MuteVideoPlayActivity.class, video, null);
+        ActivityController<MuteVideoPlayActivity> screen = start(MuteVideoPlayActivity.class, video, null);
+        MuteVideoPlayActivity player = screen.get();
         ShadowVideoView shadow = shadowOf(player.bg_video);
         assertEquals(video.getPath(), shadow.getVideoPath());
         assertTrue(player.bg_video.isPlaying());
         player.back.performClick();
         assertEquals(ShadowVideoView.STOP, shadow.getCurrentVideoState());
         assertTrue(player.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(player.seekHandler.hasCallbacks(player.run));
     }
 
     @Test
@@ -142,6 +154,22 @@ public class PlayersTest {
             assertEquals(delete.equals("1"), source.exists());
             assertTrue(player.isFinishing());
         }
+    }
+
+    @Test
+    public void aSaveThatFfmpegFailsKeepsTheSourceAndSaysSo() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        File source = new File(dir, "broken.mp4");
+        Files.write(source.toPath(), "not a video".getBytes());
+        VideoPlayerActivity player = open(VideoPlayerActivity.class, source, "0");
+        save(player, "broken");
+
+        Videos.await(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(player).peekNextStartedActivity() != null);
+        assertEquals("Could not remove the audio", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(source.exists());
+        assertNull(shadowOf(player).getNextStartedActivity());
+        assertFalse(player.isFinishing());
     }
 
     @Test
