@@ -119,8 +119,8 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
             retriever.setDataSource(this, Uri.fromFile(new File(path)));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // The duration comes as milliseconds in text, for example "90500". It becomes the trim
-            // limit, so the whole length can be kept.
-            timeInMillisec = Long.parseLong( time );
+            // limit, so the whole length can be kept. A video without one gets 0.
+            timeInMillisec = time == null ? 0 : Long.parseLong( time );
             retriever.release();
 
             folder_path = Environment.getExternalStorageDirectory()

@@ -31,10 +31,12 @@ import org.robolectric.shadows.util.DataSource;
 public class TrimmerActivityTest {
     private final File dir = Environment.getExternalStorageDirectory();
 
-    /** Opens the trimmer on video, whose length the media framework gives as ffprobe reads it. */
+    /** Opens the trimmer on video, whose length the media framework gives as ffprobe reads it, or not at all (null). */
     static TrimmerActivity open(File video, String milliseconds) {
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                Uri.fromFile(video)), MediaMetadataRetriever.METADATA_KEY_DURATION, milliseconds);
+        if (milliseconds != null) {
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                    Uri.fromFile(video)), MediaMetadataRetriever.METADATA_KEY_DURATION, milliseconds);
+        }
         Intent intent = new Intent().putExtra("EXTRA_VIDEO_PATH", video.getPath());
         return Robolectric.buildActivity(TrimmerActivity.class, intent).setup().get();
     }
@@ -70,7 +72,8 @@ public class TrimmerActivityTest {
     public void nextAndCancelHandOnTheUntrimmedSource() throws Exception {
         File video = Videos.make(dir, "source.mp4", 2);
         for (int skip = 0; skip < 2; skip++) {
-            TrimmerActivity activity = open(video, "2000");
+            // The first screen opens on a video whose metadata gives no duration.
+            TrimmerActivity activity = open(video, skip == 0 ? null : "2000");
             View control = skip == 0 ? activity.findViewById(R.id.next) : ((ViewGroup) control(activity, 4)).getChildAt(0);
             control.performClick();
             Intent player = awaitPlayer(activity);
