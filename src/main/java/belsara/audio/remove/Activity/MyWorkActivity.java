@@ -132,6 +132,10 @@ public class MyWorkActivity extends AppCompatActivity {
         File file = new File(Environment.getExternalStorageDirectory(), folder_name);
         if (file.isDirectory()) {
             listFile = file.listFiles();
+            // null when the folder cannot be listed, for example without the storage permission.
+            if (listFile == null) {
+                listFile = new File[0];
+            }
             // Newest files first
             Arrays.sort(listFile, new Comparator() {
                 @Override
