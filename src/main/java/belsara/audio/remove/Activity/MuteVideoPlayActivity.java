@@ -164,7 +164,7 @@ public class MuteVideoPlayActivity extends AppCompatActivity {
             mediaMetadataRetriever.setDataSource(new_url);
             // getFrameAtTime takes microseconds, so 1 * 1000 asks for a frame at about 1 ms. If
             // this step fails, bitmap stays null.
-            bitmap = mediaMetadataRetriever.getFrameAtTime((long) 1 * 1000);
+            bitmap = mediaMetadataRetriever.getFrameAtTime(1 * 1000);
             mediaMetadataRetriever.release();
         } catch (Exception e) {
             e.toString();
@@ -227,8 +227,7 @@ public class MuteVideoPlayActivity extends AppCompatActivity {
                 // The dialog is dismissed first. The toast appears only if the delete succeeds,
                 // but the activity is left through onBackPressed either way.
                 File file = new File(new_url);
-                boolean delete = file.delete();
-                if (delete) {
+                if (file.delete()) {
                     Toast.makeText(MuteVideoPlayActivity.this, "File Deleted", Toast.LENGTH_SHORT).show();
                 }
                 MuteVideoPlayActivity.this.onBackPressed();
@@ -338,8 +337,7 @@ public class MuteVideoPlayActivity extends AppCompatActivity {
         // tall image at w = 720 gives 26 x 26.
         int width = w * mBitmap.getHeight() / 1080;
         int height = w * mBitmap.getHeight() / 1080;
-        Bitmap mScaledBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, true);
-        return mScaledBitmap;
+        return Bitmap.createScaledBitmap(mBitmap, width, height, true);
     }
 
     public void Complete(String video_path) {

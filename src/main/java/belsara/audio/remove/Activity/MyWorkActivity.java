@@ -137,13 +137,9 @@ public class MyWorkActivity extends AppCompatActivity {
                 listFile = new File[0];
             }
             // Newest files first
-            Arrays.sort(listFile, new Comparator() {
+            Arrays.sort(listFile, new Comparator<File>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    File file = (File)o1;
-                    File file2 = (File)o2;
-
-
+                public int compare(File file, File file2) {
                     // Equal timestamps return 0. Arrays.sort on objects is stable, so such files
                     // keep their listFiles order.
                     if(file.lastModified()>file2.lastModified()){

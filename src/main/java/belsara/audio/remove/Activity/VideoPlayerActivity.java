@@ -211,9 +211,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
         LinearLayout mainLay = dialog.findViewById(R.id.mainLay);
         TextView title;
 
-        int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int screenHeight = getResources().getDisplayMetrics().heightPixels;
-
         // Sizes are scaled from a 1080 px wide reference. On a 720 px screen, 922 * 720 / 1080 =
         // 614 px. Multiplying before dividing keeps integer precision.
         RelativeLayout.LayoutParams mainLay_lay = new RelativeLayout.LayoutParams(922 * screenWidth / 1080,
@@ -269,7 +266,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 filePrefix = entertext.getText().toString();
 
                 // Rejects an empty name. A name of only spaces passes.
-                if ((!filePrefix.isEmpty()) && filePrefix.length() != 0 && !filePrefix.equals("") && filePrefix != null) {
+                if (!filePrefix.isEmpty()) {
                     folder_path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + File.separator + "AudioRemove";
 
                     // For a name "clip" the target is <external storage>/<app
@@ -392,8 +389,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         bg_video.setLayoutParams(bg_video_lay);
 
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.seekbar_thumb);
-        Bitmap thumb1 = createThumb(thumb);
-        player_seek.setThumb(new BitmapDrawable(getResources(), thumb1));
+        player_seek.setThumb(new BitmapDrawable(getResources(), createThumb(thumb)));
     }
 
     public void seekUpdation() {
@@ -440,9 +436,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public Bitmap createThumb(Bitmap t) {
         // Scales the thumb to a square whose side is screenWidth * height / 1080. For example, a
         // 40 px tall bitmap on a 1440 px screen becomes 53 x 53. The source width is ignored.
-        Bitmap background = Bitmap.createScaledBitmap(t, screenWidth * t.getHeight() / 1080,
+        return Bitmap.createScaledBitmap(t, screenWidth * t.getHeight() / 1080,
                 screenWidth * t.getHeight() / 1080, true);
-        return background;
     }
 
     /**

@@ -31,7 +31,6 @@ public class MyWorkAdapter extends BaseAdapter {
         image = m;
         inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.image = m;
     }
 
     public int getCount() {
