@@ -262,11 +262,11 @@ public class MuteVideoPlayActivity extends AppCompatActivity {
         back_btn.addRule(RelativeLayout.CENTER_IN_PARENT);
         back.setLayoutParams(back_btn);
 
-        RelativeLayout.LayoutParams back_btnn = new RelativeLayout.LayoutParams(w * 90/1080, w * 90/1080);
-        back_btnn.addRule(RelativeLayout.CENTER_IN_PARENT);
-        delete.setLayoutParams(back_btnn);
+        RelativeLayout.LayoutParams delete_share_btn = new RelativeLayout.LayoutParams(w * 90/1080, w * 90/1080);
+        delete_share_btn.addRule(RelativeLayout.CENTER_IN_PARENT);
+        delete.setLayoutParams(delete_share_btn);
         // delete and share share one LayoutParams instance, so a later change to it affects both.
-        share.setLayoutParams(back_btnn);
+        share.setLayoutParams(delete_share_btn);
 
         RelativeLayout.LayoutParams playlay = new RelativeLayout.LayoutParams(w * 65/1080, w * 66/1080);
         playlay.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -48,7 +48,7 @@ public class MyWorkActivity extends AppCompatActivity {
      * Static and handed to MyWorkAdapter, so the adapter sees the list that getFromSdcard refills
      * in place.
      */
-    public static ArrayList<String> photo = new ArrayList<>();
+    public static ArrayList<String> videos = new ArrayList<>();
 
     String folder_name;
     File[] listFile = null;
@@ -91,9 +91,9 @@ public class MyWorkActivity extends AppCompatActivity {
             }
         });
 
-        photo.clear();
+        videos.clear();
         getFromSdcard();
-        adapter=new MyWorkAdapter(this, photo);
+        adapter=new MyWorkAdapter(this, videos);
         gridview.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
@@ -124,11 +124,11 @@ public class MyWorkActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds photo from scratch, and it stays empty if the folder does not exist. Entries whose
+     * Rebuilds videos from scratch, and it stays empty if the folder does not exist. Entries whose
      * names contain "temp" are deleted rather than listed. Subfolders are skipped.
      */
     public void getFromSdcard() {
-        photo.clear();
+        videos.clear();
         File file = new File(Environment.getExternalStorageDirectory(), folder_name);
         if (file.isDirectory()) {
             listFile = file.listFiles();
@@ -161,7 +161,7 @@ public class MyWorkActivity extends AppCompatActivity {
                     listFile[i].delete();
                 }else{
                     if (listFile[i].isFile()) {
-                        photo.add(listFile[i].getAbsolutePath());
+                        videos.add(listFile[i].getAbsolutePath());
                     }
                 }
             }
@@ -170,8 +170,8 @@ public class MyWorkActivity extends AppCompatActivity {
 
     public void preview(int position) {
         Intent intent = new Intent(getApplicationContext(), MuteVideoPlayActivity.class);
-        // position indexes photo directly, so it must follow the same order the adapter shows.
-        intent.putExtra("path", photo.get(position));
+        // position indexes videos directly, so it must follow the same order the adapter shows.
+        intent.putExtra("path", videos.get(position));
         startActivity(intent);
     }
 

@@ -46,7 +46,7 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Wrapping the whole body lets any Throwable, checked or not, leave onCreate unchanged
-        // through rethrowage.
+        // through rethrow.
         try {
             super.onCreate(savedInstanceState);
 
@@ -146,15 +146,15 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
 
             setDesign();
         } catch (Throwable th) {
-            // rethrowage always throws. The throw keyword here only gives Java a statement that
+            // rethrow always throws. The throw keyword here only gives Java a statement that
             // ends the catch block.
-            throw rethrowage(th);
+            throw rethrow(th);
         }
     }
 
     // Rethrows any throwable unchecked, without wrapping it
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrowage(Throwable th) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
         throw (T) th;
     }
 

@@ -42,7 +42,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     VideoView bg_video;
     Bitmap bitmap;
     int screenWidth, screenHeight;
-    String new_url, deletePathVideo, new_url_1, filePrefix, folder_path;
+    String new_url, deletePathVideo, output_path, filePrefix, folder_path;
     ImageView share, play_pause, delete, back, save;
     Typeface font;
     TextView title, start_time, end_time;
@@ -238,14 +238,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // Id used below to place the underline view beneath the text field
         entertext.setId(1);
 
-        RelativeLayout.LayoutParams veiw = new RelativeLayout.LayoutParams(855 * screenWidth / 1080,
+        RelativeLayout.LayoutParams myView_lay = new RelativeLayout.LayoutParams(855 * screenWidth / 1080,
                 32 * screenHeight / 1920);
-        veiw.addRule(RelativeLayout.CENTER_IN_PARENT);
+        myView_lay.addRule(RelativeLayout.CENTER_IN_PARENT);
         // The negative top margin pulls the underline up toward the text field it sits below.
-        veiw.setMargins(50 * screenWidth / 1080, -60 * screenWidth / 1080,
+        myView_lay.setMargins(50 * screenWidth / 1080, -60 * screenWidth / 1080,
                 50 * screenWidth / 1080, 0 * screenWidth / 1080);
-        veiw.addRule(RelativeLayout.BELOW, 1);
-        myView.setLayoutParams(veiw);
+        myView_lay.addRule(RelativeLayout.BELOW, 1);
+        myView.setLayoutParams(myView_lay);
 
         RelativeLayout.LayoutParams cancel_ok = new RelativeLayout.LayoutParams(270 * screenWidth / 1080,
                 93 * screenWidth / 1080);
@@ -271,9 +271,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                     // For a name "clip" the target is <external storage>/<app
                     // name>/AudioRemove/Rem_clip.mp4.
-                    new_url_1 = folder_path + File.separator + "Rem_" + filePrefix + ".mp4";
+                    output_path = folder_path + File.separator + "Rem_" + filePrefix + ".mp4";
 
-                    File f = new File(new_url_1);
+                    File f = new File(output_path);
                     File folder = new File(folder_path);
                     if (!folder.exists()) {
                         folder.mkdirs();
@@ -284,7 +284,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         entertext.setError("Already Exit. Please change File Name...");
                     } else {
                         folder_path = Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "AudioRemove";
-                        // CreateVideo gets the source path and the raw prefix, not new_url_1.
+                        // CreateVideo gets the source path and the raw prefix, not output_path.
                         CreateVideo createVideo = new CreateVideo(VideoPlayerActivity.this, new_url, filePrefix);
                         createVideo.execute();
                         play_pause.setImageResource(R.drawable.play_click);
@@ -372,11 +372,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
         save_lay.addRule(RelativeLayout.CENTER_IN_PARENT);
         save.setLayoutParams(save_lay);
 
-        RelativeLayout.LayoutParams cancelOKLay = new RelativeLayout.LayoutParams(90 * screenWidth / 1080,
+        RelativeLayout.LayoutParams delete_share_lay = new RelativeLayout.LayoutParams(90 * screenWidth / 1080,
                 90 * screenWidth / 1080);
-        cancelOKLay.addRule(RelativeLayout.CENTER_IN_PARENT);
-        delete.setLayoutParams(cancelOKLay);
-        share.setLayoutParams(cancelOKLay);
+        delete_share_lay.addRule(RelativeLayout.CENTER_IN_PARENT);
+        delete.setLayoutParams(delete_share_lay);
+        share.setLayoutParams(delete_share_lay);
 
         RelativeLayout.LayoutParams play_lay = new RelativeLayout.LayoutParams(65 * screenWidth / 1080,
                 66 * screenWidth / 1080);

@@ -55,7 +55,7 @@ public class MyWorkAdapter extends BaseAdapter {
         RelativeLayout mainLayout = vi.findViewById(R.id.mainLay);
         RoundedImageView img_icon = vi.findViewById(R.id.image);
         ImageView play_icon=vi.findViewById(R.id.play_icon);
-        final ImageView lytmain=vi.findViewById(R.id.video_thumb_bg);
+        final ImageView thumb_bg=vi.findViewById(R.id.video_thumb_bg);
 
         img_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -81,19 +81,19 @@ public class MyWorkAdapter extends BaseAdapter {
 
         // The thumbnail box is 1002x508 on a 1080-wide layout, leaving 39 px on each side. The
         // image view below uses the same size, so the two overlap exactly.
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams((w * 1002)/1080, (w * 508)/1080);
-        param.addRule(RelativeLayout.CENTER_IN_PARENT);
-        lytmain.setLayoutParams(param);
+        RelativeLayout.LayoutParams thumb_bg_lay = new RelativeLayout.LayoutParams((w * 1002)/1080, (w * 508)/1080);
+        thumb_bg_lay.addRule(RelativeLayout.CENTER_IN_PARENT);
+        thumb_bg.setLayoutParams(thumb_bg_lay);
 
-        RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams((w * 1002)/1080, (w * 508)/1080);
-        param1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        img_icon.setLayoutParams(param1);
+        RelativeLayout.LayoutParams image_lay = new RelativeLayout.LayoutParams((w * 1002)/1080, (w * 508)/1080);
+        image_lay.addRule(RelativeLayout.CENTER_IN_PARENT);
+        img_icon.setLayoutParams(image_lay);
         img_icon.setCornerRadius((w * 15)/1080);
 
         // Square play icon, 96/1080 of the screen width, centred over the thumbnail.
-        RelativeLayout.LayoutParams pp1 = new RelativeLayout.LayoutParams((w * 96)/1080,(w * 96)/1080);
-        pp1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        play_icon.setLayoutParams(pp1);
+        RelativeLayout.LayoutParams play_icon_lay = new RelativeLayout.LayoutParams((w * 96)/1080,(w * 96)/1080);
+        play_icon_lay.addRule(RelativeLayout.CENTER_IN_PARENT);
+        play_icon.setLayoutParams(play_icon_lay);
 
 
         final String imagePath = image.get(position);

@@ -69,9 +69,9 @@ public class CreateVideo extends AsyncTask<Void, Void, Boolean> {
         return exitValue == 0;
     }
 
-    public static void destroyProcess(Process proces) {
-        if (proces != null) {
-            proces.destroy();
+    public static void destroyProcess(Process process) {
+        if (process != null) {
+            process.destroy();
         }
     }
     public static boolean isProcessCompleted(final Process process) {

@@ -46,7 +46,7 @@ public class MyWorkActivityTest {
 
         ActivityController<MyWorkActivity> controller = Robolectric.buildActivity(MyWorkActivity.class).setup();
         MyWorkActivity activity = controller.get();
-        assertEquals(Arrays.asList(newest.getPath(), old.getPath()), MyWorkActivity.photo);
+        assertEquals(Arrays.asList(newest.getPath(), old.getPath()), MyWorkActivity.videos);
         assertFalse(temp.exists());
         assertEquals(2, activity.gridview.getAdapter().getCount());
 
@@ -57,7 +57,7 @@ public class MyWorkActivityTest {
 
         newest.delete();
         controller.pause().resume();
-        assertEquals(Arrays.asList(old.getPath()), MyWorkActivity.photo);
+        assertEquals(Arrays.asList(old.getPath()), MyWorkActivity.videos);
         assertEquals(1, activity.gridview.getAdapter().getCount());
     }
 
